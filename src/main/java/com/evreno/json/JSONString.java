@@ -3,7 +3,7 @@ package com.evreno.json;
 /**
  * Implemented by classes that produce their own JSON text through toJSONString.
  */
-public interface JSONString {
+public interface JSONString extends org.json.JSONString {
   /**
    * The <code>toJSONString</code> method allows a class to produce its own JSON
    * serialization.

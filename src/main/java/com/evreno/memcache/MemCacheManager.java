@@ -469,14 +469,13 @@ public class MemCacheManager {
 	}
 
 	public long incr(String key, long inc) {
-		// inc is narrowed to int, so 4294967297 (2^32 + 1) increments by 1. The incr and decr
-		// methods skip initCheck.
-		return client.incr(key, (int) inc);
+		// inc is passed on as a long. The incr and decr methods skip initCheck.
+		return client.incr(key, inc);
 	}
 
 	public long incr(String key, long inc, int exp) {
 		// A missing key is created with value 0 and expiry exp instead of failing.
-		return client.incr(key, (int) inc, 0L, exp);
+		return client.incr(key, inc, 0L, exp);
 	}
 
 	public long incr(String key) {
@@ -488,7 +487,7 @@ public class MemCacheManager {
 	}
 
 	public long decr(String key, long inc) {
-		return client.decr(key, (int) inc);
+		return client.decr(key, inc);
 	}
 
 	public boolean keyExists(String key) {

@@ -34,13 +34,13 @@ public class StoreFactory {
 	}
 	
 	public static <T> Store<T> getCopyOnWriteStoreByStoreKey(StoreKey key) {
-		return stores.get(key);
+		return stores.get(key.name());
 	}
 	
 	public static <T> Store<T> getCopyOnWriteStoreByStoreKey(String key) {
 		StoreKey storeKey =  StoreKey.valueOf(key);
 		if(storeKey!=null) {
-			return stores.get(storeKey);
+			return stores.get(storeKey.name());
 		}else {
 		return null;
 		}

@@ -25,6 +25,11 @@ public class StoreManager {
 
     public static final String PROJECT_NAME = "PROJECT_NAME";
 
+    /**
+     * The property naming the Redis host of the store channel.
+     */
+    public static final String STORE_REDIS_HOST = "STORE_REDIS_HOST";
+
     private static final int corePoolSize = 5;
 
     // 定时检查redis订阅状态的间隔
@@ -219,7 +224,7 @@ public class StoreManager {
         }
     }
     
-    private final String jedis_host="store-master.example";
+    private final String jedis_host=CommonUtil.getProperty(STORE_REDIS_HOST, "store-master.example");
     private final String default_channel=StoreManager.class.getName();
     
     private final JedisPool jedisPool=new JedisPool(jedis_host);

@@ -99,10 +99,8 @@ public class VerifyUtil {
     public static void main(String[] args) {
         String phoneend = "12345678";
         int invalid = 0;
-        // Only the prefixes 10 to 88 with digits 0-8 are tried; a 9 in the second or third place
-        // is never tested.
-        for(int i = 0; i < 9;i++){
-            for(int j=0;j<9;j++){
+        for(int i = 0; i <= 9;i++){
+            for(int j=0;j<=9;j++){
                 String testphone = "1"+String.valueOf(i)+String.valueOf(j)+phoneend;
                 boolean flog = isMobilePhoneValid(testphone);
                 if(!flog){
