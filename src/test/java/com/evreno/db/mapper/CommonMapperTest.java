@@ -96,10 +96,6 @@ public class CommonMapperTest {
 			this.name = name;
 		}
 
-		protected String[] escape() {
-			return defaultEscape;
-		}
-
 		protected String table() {
 			return "t_item_string";
 		}

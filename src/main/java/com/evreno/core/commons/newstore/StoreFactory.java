@@ -38,7 +38,7 @@ public class StoreFactory {
 	}
 	
 	public static <T> Store<T> getCopyOnWriteStoreByStoreKey(String key) {
-		StoreKey storeKey =  StoreKey.valueOf(key);
+		StoreKey storeKey =  StoreKey.valueOfEx(key);
 		if(storeKey!=null) {
 			return stores.get(storeKey.name());
 		}else {

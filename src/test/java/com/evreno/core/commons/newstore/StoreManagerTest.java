@@ -1,6 +1,7 @@
 package com.evreno.core.commons.newstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.util.HashMap;
@@ -64,6 +65,7 @@ public class StoreManagerTest {
 		assertEquals(Integer.valueOf(1), store.cache());
 		assertSame(store, StoreFactory.getCopyOnWriteStoreByStoreKey(StoreKey.test));
 		assertSame(store, StoreFactory.getCopyOnWriteStoreByStoreKey("test"));
+		assertNull(StoreFactory.getCopyOnWriteStoreByStoreKey("nosuch"));
 
 		StoreKey.test.flushAll(new HashMap<String, String>());
 		assertEquals(Integer.valueOf(2), store.cache());
