@@ -27,7 +27,7 @@ import net.spy.memcached.OperationTimeoutException;
  * */
 public class MemCacheManager {
 
-	private MemcachedClient client;
+	private volatile MemcachedClient client;
 
 	private ConnectionFactory connFactory;
 
@@ -37,7 +37,7 @@ public class MemCacheManager {
 	 * Bumped when the pool is rebuilt by update or by an init call with incVersion true;
 	 * getPoolVersion then reports, e.g., "default-2" after two rebuilds.
 	 */
-	private int version;
+	private volatile int version;
 
 	private long timeout; // operation timeout in milliseconds
 
@@ -197,10 +197,11 @@ public class MemCacheManager {
 
 	/* for auto fresh memcached server */
 	public void update(String atTime) {
-		// Looks servers up by pool name and compares them with this.servers, so an earlier
-		// initPool call is required. An empty lookup keeps the current client.
+		// Looks servers up from the source checkPoolInit uses (the IPs, the host/port pairs or the
+		// pool name) and compares them with this.servers, so an earlier initPool call is required.
+		// An empty lookup keeps the current client.
 		System.out.println("Start Update " + poolName + " Pool");
-		List<InetSocketAddress> nServers = loadConfig(poolName);
+		List<InetSocketAddress> nServers = isIps ? loadConfig(ips) : isHostPorts ? loadConfig(hostPorts) : loadConfig(poolName);
 		if (nServers == null || nServers.size() == 0) {
 			return;
 		}
@@ -209,10 +210,12 @@ public class MemCacheManager {
 		Object[] arrOld = this.servers.toArray();
 
 		// Arrays.equals is order-sensitive, so the same servers in another order count as a
-		// change. The old client is shut down before the new one is built; if building fails,
-		// client is left null.
+		// change. The old client, if any, is shut down before the new one is built; if building
+		// fails, client is left null.
 		if (!Arrays.equals(arrNew, arrOld)) {
-			client.shutdown();
+			if (client != null) {
+				client.shutdown();
+			}
 			version++;
 			initPool(nServers, this.poolName);
 			System.out.println("End Update " + poolName + " Pool@" + atTime);
@@ -277,6 +280,10 @@ public class MemCacheManager {
 					+ " pool init fail,config list is null");
 		}
 		try {
+			// A rebuild closes the client it replaces.
+			if (client != null) {
+				client.shutdown();
+			}
 			client = new MemcachedClient(connFactory, servers);
 		} catch (IOException ex) {
 			// A connection failure is printed, not thrown; the next operation then fails with

@@ -72,14 +72,22 @@ public class MemCacheManagerTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void updateMovesToPoolServers() {
-		MemCacheManager moved = new MemCacheManager("localhost", new TwoTuple<String, Integer>("127.0.0.1", 11299));
-		moved.checkPoolInit();
+		MemCacheManager moved = new MemCacheManager("localhost");
+		moved.initPoolByHostPort(false, new TwoTuple<String, Integer>("127.0.0.1", 11299));
 		assertEquals("localhost-0", moved.getPoolVersion());
 		moved.update("now");
 		assertEquals("localhost-1", moved.getPoolVersion());
 		assertTrue(moved.set("mt_moved", "here"));
 		assertEquals("here", moved.get("mt_moved"));
 		moved.shutdown();
+
+		// Servers given to the constructor are not the pool name's, and update keeps them.
+		MemCacheManager fixed = new MemCacheManager("default", new TwoTuple<String, Integer>("127.0.0.1", 11211));
+		fixed.checkPoolInit();
+		fixed.update("now");
+		assertEquals("default-0", fixed.getPoolVersion());
+		assertEquals("here", fixed.get("mt_moved"));
+		fixed.shutdown();
 	}
 
 	enum TestKey implements IMemKey {

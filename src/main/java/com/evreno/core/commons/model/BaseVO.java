@@ -247,10 +247,14 @@ public abstract class BaseVO implements Serializable, Comparable<BaseVO> {
 
 	@Override
 	public int compareTo(final BaseVO o) {
-		// Ids decide the order only when both are present. Otherwise the id-less comparison is
-		// used.
+		// Ids decide the order only when both are present. When neither is, the id-less comparison
+		// is used.
 		if (id != null && o.id != null) {
 			return id - o.id;
+		}
+		// Only one has an id: equals holds them unequal, so the id-less one sorts first.
+		if (id != null || o.id != null) {
+			return id == null ? -1 : 1;
 		}
 		return compareFieldsWithoutId(o);
 	}

@@ -255,6 +255,10 @@ public abstract class BaseVOLong implements Serializable, Comparable<BaseVOLong>
 			}
 			return 0;
 		}
+		// Only one has an id: equals holds them unequal, so the id-less one sorts first.
+		if (id != null || o.id != null) {
+			return id == null ? -1 : 1;
+		}
 		return compareFieldsWithoutId(o);
 	}
 

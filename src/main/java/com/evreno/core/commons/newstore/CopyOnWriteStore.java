@@ -56,7 +56,8 @@ public class CopyOnWriteStore<T> implements Store<T> {
 
 	/**
 	 * Makes up to allowTimes attempts, one second apart. A thrown exception or a null result
-	 * counts as a failure. Returns null if all attempts fail or allowTimes is zero or less.
+	 * counts as a failure. Returns null if all attempts fail or allowTimes is zero or less. An
+	 * interrupt during the pause ends the attempts and stays set on the thread.
 	 */
 	private T build(int allowTimes) {
 
@@ -83,6 +84,8 @@ public class CopyOnWriteStore<T> implements Store<T> {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();// 一般不会出现
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
@@ -94,14 +97,16 @@ public class CopyOnWriteStore<T> implements Store<T> {
 		if (!inited) {
 			T tmp = build(config.getAllowErrorsForInit());
 
-			// Serves the default and retries init after 60 seconds on a new Timer thread. inited
-			// stays false until a build succeeds.
+			// Serves the default and retries init after 60 seconds on a new daemon Timer thread,
+			// which ends after that run. inited stays false until a build succeeds.
 			if (tmp == null) {
 				config.errorProcessOnInit();
 				cache = config.defaultCache();
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer(true);
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						init();
 					}
 				}, retryDelayOnInitErr);

@@ -19,7 +19,7 @@ public class StoreFactory {
 		Store<T> store = stores.get(key);
 		if (store == null) {
 			
-			synchronized (key) {
+			synchronized (stores) {
 
 				if (stores.containsKey(key)) {
 					store = stores.get(key);

@@ -154,6 +154,11 @@ public class StoreManager {
         // so slow builds never overlap.
         ScheduledFuture<?> storeHandler = scheduler.scheduleWithFixedDelay(storeRun, reloadPeriod, reloadPeriod, TimeUnit.MILLISECONDS);
         tasks.put(key, storeHandler);
+        // A remove that ran while init did found no task to cancel.
+        if (stores.get(key) != store) {
+            tasks.remove(key, storeHandler);
+            storeHandler.cancel(true);
+        }
         System.out.println("store|add|" + key);
     }
 
@@ -203,8 +208,8 @@ public class StoreManager {
     }
     
     private void publishNotify(String key,Class<?> clazz) throws Exception {
-        // The message is "className:key:millis". The receiver splits on ':', so neither the class
-        // name nor the key may contain ':'.
+        // The message is "className:key:millis". The receiver takes the class name up to the first
+        // ':' and the millis after the last, so only the class name may not contain ':'.
         String checkReloadKey=clazz.getName()+":"+key;
         Long value=System.currentTimeMillis();
         // Recorded before publishing so the echo can be matched. Only the latest time per class
@@ -236,9 +241,9 @@ public class StoreManager {
         @Override
         public void onMessage(String channel, String message) {
             System.out.println("StorePubSub:" + channel + "|" + message);
-            String[] keys=message.split(":");
-            String key=keys[0]+":"+keys[1];
-            Long value=Long.valueOf(keys[2]);
+            int last=message.lastIndexOf(':');
+            String key=message.substring(0, last);
+            Long value=Long.valueOf(message.substring(last+1));
             Long value2=checkReload.get(key);
             // Same class, key and timestamp as this instance's last publish means it is its own
             // echo.
@@ -246,7 +251,7 @@ public class StoreManager {
                 return ;
             }
             // Looks up by the key part alone, so any class name reaches the store with that key.
-            Store<?> store = stores.get(keys[1]);
+            Store<?> store = stores.get(key.substring(key.indexOf(':')+1));
             if (store != null) {
                 System.out.println("StorePubSub:store|notify|" + message);
                 // Remote notices pass null props, so handle implementations must accept null.

@@ -148,13 +148,13 @@ public class ModelUtil {
                         }
                         String min = rangeCheck.min();
                         String max = rangeCheck.max();
-                        if (!VerifyUtil.isEmpty(min)) {
+                        if (date != null && !VerifyUtil.isEmpty(min)) {
                             Date minDate = TimeUtil.parse(min);
                             if (minDate.getTime() > date.getTime()) {
                                 throw new IllegalArgumentException();
                             }
                         }
-                        if (!VerifyUtil.isEmpty(max)) {
+                        if (date != null && !VerifyUtil.isEmpty(max)) {
                             Date maxDate = TimeUtil.parse(max);
                             if (date.getTime() > maxDate.getTime()) {
                                 throw new IllegalArgumentException();
@@ -179,12 +179,12 @@ public class ModelUtil {
                         }
                         String min = rangeCheck.min();
                         String max = rangeCheck.max();
-                        if (!VerifyUtil.isEmpty(min)) {
+                        if (value != null && !VerifyUtil.isEmpty(min)) {
                             if (Integer.valueOf(min) > value) {
                                 throw new IllegalArgumentException();
                             }
                         }
-                        if (!VerifyUtil.isEmpty(max)) {
+                        if (value != null && !VerifyUtil.isEmpty(max)) {
                             if (value > Integer.valueOf(max)) {
                                 throw new IllegalArgumentException();
                             }
@@ -208,12 +208,12 @@ public class ModelUtil {
                         }
                         String min = rangeCheck.min();
                         String max = rangeCheck.max();
-                        if (!VerifyUtil.isEmpty(min)) {
+                        if (value != null && !VerifyUtil.isEmpty(min)) {
                             if (Long.valueOf(min) > value) {
                                 throw new IllegalArgumentException();
                             }
                         }
-                        if (!VerifyUtil.isEmpty(max)) {
+                        if (value != null && !VerifyUtil.isEmpty(max)) {
                             if (value > Long.valueOf(max)) {
                                 throw new IllegalArgumentException();
                             }
@@ -237,12 +237,12 @@ public class ModelUtil {
                         }
                         String min = rangeCheck.min();
                         String max = rangeCheck.max();
-                        if (!VerifyUtil.isEmpty(min)) {
+                        if (value != null && !VerifyUtil.isEmpty(min)) {
                             if (Float.valueOf(min) > value) {
                                 throw new IllegalArgumentException();
                             }
                         }
-                        if (!VerifyUtil.isEmpty(max)) {
+                        if (value != null && !VerifyUtil.isEmpty(max)) {
                             if (value > Float.valueOf(max)) {
                                 throw new IllegalArgumentException();
                             }
@@ -266,12 +266,12 @@ public class ModelUtil {
                         }
                         String min = rangeCheck.min();
                         String max = rangeCheck.max();
-                        if (!VerifyUtil.isEmpty(min)) {
+                        if (value != null && !VerifyUtil.isEmpty(min)) {
                             if (Double.valueOf(min) > value) {
                                 throw new IllegalArgumentException();
                             }
                         }
-                        if (!VerifyUtil.isEmpty(max)) {
+                        if (value != null && !VerifyUtil.isEmpty(max)) {
                             if (value > Double.valueOf(max)) {
                                 throw new IllegalArgumentException();
                             }
@@ -295,12 +295,12 @@ public class ModelUtil {
                         }
                         String min = rangeCheck.min();
                         String max = rangeCheck.max();
-                        if (!VerifyUtil.isEmpty(min)) {
+                        if (value != null && !VerifyUtil.isEmpty(min)) {
                             if (Byte.valueOf(min) > value) {
                                 throw new IllegalArgumentException();
                             }
                         }
-                        if (!VerifyUtil.isEmpty(max)) {
+                        if (value != null && !VerifyUtil.isEmpty(max)) {
                             if (value > Byte.valueOf(max)) {
                                 throw new IllegalArgumentException();
                             }
@@ -324,12 +324,12 @@ public class ModelUtil {
                         }
                         String min = rangeCheck.min();
                         String max = rangeCheck.max();
-                        if (!VerifyUtil.isEmpty(min)) {
+                        if (value != null && !VerifyUtil.isEmpty(min)) {
                             if (Short.valueOf(min) > value) {
                                 throw new IllegalArgumentException();
                             }
                         }
-                        if (!VerifyUtil.isEmpty(max)) {
+                        if (value != null && !VerifyUtil.isEmpty(max)) {
                             if (value > Short.valueOf(max)) {
                                 throw new IllegalArgumentException();
                             }

@@ -32,6 +32,7 @@ public class SignUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                strToSign = "";
             }
         }
         return strToSign;

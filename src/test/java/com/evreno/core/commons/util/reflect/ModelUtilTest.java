@@ -17,6 +17,8 @@ public class ModelUtilTest {
 		private Date created = TimeUtil.parse("2020-06-01 00:00:00");
 		private String code = " a ";
 		private String note = " b ";
+		private Date closed;
+		private Long limit;
 
 		@RangeCheck(min = "1", max = "10")
 		public Integer getCount() {
@@ -34,6 +36,24 @@ public class ModelUtilTest {
 
 		public void setCreated(Date created) {
 			this.created = created;
+		}
+
+		@RangeCheck(max = "2030-01-01 00:00:00", notNull = false)
+		public Date getClosed() {
+			return closed;
+		}
+
+		public void setClosed(Date closed) {
+			this.closed = closed;
+		}
+
+		@RangeCheck(min = "0", notNull = false)
+		public Long getLimit() {
+			return limit;
+		}
+
+		public void setLimit(Long limit) {
+			this.limit = limit;
 		}
 
 		public String getCode() {
@@ -64,6 +84,7 @@ public class ModelUtilTest {
 
 	@Test
 	public void checkRange() {
+		// closed and limit are null, which their notNull = false allows despite their bounds
 		ModelUtil.checkRange(new Order());
 
 		Order order = new Order();

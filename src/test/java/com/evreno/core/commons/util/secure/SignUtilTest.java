@@ -30,6 +30,11 @@ public class SignUtilTest {
 		assertEquals("a=1&b=x%20y&c=z%26", SignUtil.generateStringToSign(params(), null));
 		assertEquals("a=1&b=x%20y&c=z%26SECRET", SignUtil.generateStringToSign(params(), "SECRET"));
 		assertEquals("38eb897314a6afaf045aafdfedcfa498", SignUtil.signByMD5(params(), "SECRET"));
+
+		// A null value stops the string, so nothing is signed.
+		Map<String, Object> withNull = params();
+		withNull.put("b", null);
+		assertEquals("", SignUtil.signByMD5(withNull, "SECRET"));
 	}
 
 	@Test
