@@ -124,7 +124,6 @@ public class MemCacheManager {
 			// OperationTimeoutException, interrupts and failures as plain RuntimeException.
 			f.cancel(false);
 			throw new OperationTimeoutException("Timeout waiting for value", e);
-		} finally {
 		}
 	}
 
@@ -164,7 +163,6 @@ public class MemCacheManager {
 			f.cancel(false);
 			throw new OperationTimeoutException("Timeout waiting for bulk"
 					+ "values", e);
-		} finally {
 		}
 	}
 
@@ -181,7 +179,6 @@ public class MemCacheManager {
 			f.cancel(false);
 			throw new OperationTimeoutException("Timeout waiting for bulk"
 					+ "values", e);
-		} finally {
 		}
 	}
 
@@ -243,7 +240,6 @@ public class MemCacheManager {
 		}
 
 		System.out.println("MemCached Pool " + poolName + " Is ReInit");
-		return;
 	}
 
 	public void initPool(String poolName, boolean incVersion) {
@@ -320,7 +316,7 @@ public class MemCacheManager {
 	/* Resolve the memcached server from the pool name */
 	private List<InetSocketAddress> loadConfig(String poolName) {
 		List<InetSocketAddress> addrs = new LinkedList<InetSocketAddress>();
-		String host = "mem.example";
+		String host;
 		if (poolName.equals(MemCacheKeys.pool_localhost.getPoolName())) {
 			host = "localhost";
 			System.out.println("MemCacheManager@@@@@@@  " + host);
@@ -368,7 +364,6 @@ public class MemCacheManager {
 			f.cancel(false);
 			throw new OperationTimeoutException("Timeout waiting for set"
 					+ " value", e);
-		} finally {
 		}
 	}
 
@@ -390,7 +385,6 @@ public class MemCacheManager {
 			f.cancel(false);
 			throw new OperationTimeoutException("Timeout waiting for set"
 					+ " value", e);
-		} finally {
 		}
 	}
 
@@ -409,7 +403,6 @@ public class MemCacheManager {
 			f.cancel(false);
 			throw new OperationTimeoutException("Timeout waiting for"
 					+ " replace value", e);
-		} finally {
 		}
 	}
 
@@ -448,7 +441,6 @@ public class MemCacheManager {
 			f.cancel(false);
 			throw new OperationTimeoutException("Timeout waiting for"
 					+ " add value", e);
-		} finally {
 		}
 	}
 
@@ -466,7 +458,6 @@ public class MemCacheManager {
 			f.cancel(false);
 			throw new OperationTimeoutException("Timeout waiting for"
 					+ " delete value", e);
-		} finally {
 		}
 	}
 
