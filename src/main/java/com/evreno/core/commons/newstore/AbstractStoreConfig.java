@@ -46,7 +46,7 @@ public abstract class AbstractStoreConfig<T> implements StoreConfig<T>{
 	 */
 	public void errorProcessOnInit() {
 		
-	};
+	}
 	
 	/**
 	 * 缓存信息刷新失败的 拓展 hook

@@ -1,5 +1,7 @@
 package com.evreno.core.commons.newstore;
 
+import com.evreno.core.commons.util.TimeUtil;
+
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -43,7 +45,7 @@ public class CopyOnWriteStore<T> implements Store<T> {
 	/**
 	 * 初始化失败后，设置下次重新加载时间
 	 */
-	private long retryDelayOnInitErr = 60 * 1000;
+	private long retryDelayOnInitErr = TimeUtil.MINUTE;
 	
 	private StoreConfig<T> config;
 	
@@ -144,11 +146,7 @@ public class CopyOnWriteStore<T> implements Store<T> {
 			return "哥们，还没初始化呢";
 		} else {
 
-			String content;
-
-			content = cache.toString();
-
-			return content;
+			return cache.toString();
 		}
 	}
 }

@@ -126,10 +126,9 @@ public class StoreManager {
      */
     public void add(final Store<?> store, long reloadPeriod) {
         String key = store.getConfig().getKey();
-        boolean found = false;
         // putIfAbsent makes registration once per key. A later store with the same key is neither
         // loaded nor scheduled.
-        found = stores.putIfAbsent(key, store) != null;
+        boolean found = stores.putIfAbsent(key, store) != null;
 
         if (found) {
             return;
@@ -211,14 +210,14 @@ public class StoreManager {
         // The message is "className:key:millis". The receiver takes the class name up to the first
         // ':' and the millis after the last, so only the class name may not contain ':'.
         String checkReloadKey=clazz.getName()+":"+key;
-        Long value=System.currentTimeMillis();
+        Long time=System.currentTimeMillis();
         // Recorded before publishing so the echo can be matched. Only the latest time per class
         // and key is kept.
-        checkReload.put(checkReloadKey, value);
+        checkReload.put(checkReloadKey, time);
         
         Jedis jedis = jedisPool.getResource();
         try {
-            String message=checkReloadKey+":"+value;
+            String message=checkReloadKey+":"+time;
             if (jedis.isConnected()) {
                 jedis.publish(getStoreChannel(), message);
             } else {
@@ -243,11 +242,11 @@ public class StoreManager {
             System.out.println("StorePubSub:" + channel + "|" + message);
             int last=message.lastIndexOf(':');
             String key=message.substring(0, last);
-            Long value=Long.valueOf(message.substring(last+1));
-            Long value2=checkReload.get(key);
+            Long time=Long.valueOf(message.substring(last+1));
+            Long publishedTime=checkReload.get(key);
             // Same class, key and timestamp as this instance's last publish means it is its own
             // echo.
-            if(value2!=null&&value.equals(value2)){
+            if(publishedTime!=null&&time.equals(publishedTime)){
                 return ;
             }
             // Looks up by the key part alone, so any class name reaches the store with that key.
