@@ -14,7 +14,7 @@ public class MemConst {
 	/**
 	 * one hour
 	 */
-	public static final int hour = minute * minute;
+	public static final int hour = minute * 60;
 
 	/**
 	 * one day

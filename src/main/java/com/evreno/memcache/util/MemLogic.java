@@ -26,7 +26,6 @@ public abstract class MemLogic <T extends Enum<T> & IMemKey> {
         }
     }
 
-    @SuppressWarnings("deprecation")
     private void setToCache(final String key, final Object value, final int expiry) {
         try {
             // A null value deletes the key instead of storing null.
@@ -53,7 +52,6 @@ public abstract class MemLogic <T extends Enum<T> & IMemKey> {
         }
     }
 
-    @SuppressWarnings("deprecation")
     private void replaceToCache(final String key, final Object value) {
         try {
             // A null value deletes here too, as in setToCache.

@@ -102,8 +102,8 @@ public class VerifyUtil {
         for(int i = 0; i <= 9;i++){
             for(int j=0;j<=9;j++){
                 String testphone = "1"+String.valueOf(i)+String.valueOf(j)+phoneend;
-                boolean flog = isMobilePhoneValid(testphone);
-                if(!flog){
+                boolean valid = isMobilePhoneValid(testphone);
+                if(!valid){
                     invalid++;
                     System.err.println("phone "+testphone+"is not valid");
                 }
