@@ -129,8 +129,7 @@ public abstract class BaseVO implements Serializable, Comparable<BaseVO> {
 	public void buildFields(final boolean allowNull, final String... keys) {
 		allFields = new ArrayList<KeyValuePair>();
 		if (calMap != null) {
-			Set<Map.Entry<String, Object>> set = calMap.entrySet();
-			for (Map.Entry<String, Object> entry : set) {
+			for (Map.Entry<String, Object> entry : calMap.entrySet()) {
 				allFields.add(new KeyValuePair(entry.getKey(), entry.getValue(), true));
 			}
 		}

@@ -132,8 +132,7 @@ public abstract class BaseVOString implements Serializable, Comparable<BaseVOStr
 	public void buildFields(final boolean allowNull, final String... keys) {
 		allFields = new ArrayList<KeyValuePair>();
 		if (calMap != null) {
-			Set<Map.Entry<String, Object>> set = calMap.entrySet();
-			for (Map.Entry<String, Object> entry : set) {
+			for (Map.Entry<String, Object> entry : calMap.entrySet()) {
 				allFields.add(new KeyValuePair(entry.getKey(), entry.getValue(), true));
 			}
 		}
