@@ -51,8 +51,7 @@ public class ModelUtil {
                 }
             }
 
-            fs = new String[list.size()];
-            fs = list.toArray(fs);
+            fs = list.toArray(new String[list.size()]);
             fieldsMap.put(key, fs);
         }
 
@@ -125,8 +124,7 @@ public class ModelUtil {
                 if (write == null) {
                     continue;
                 }
-                String newvalue = ((String) value).trim();
-                write.invoke(vo, newvalue);
+                write.invoke(vo, ((String) value).trim());
             }
         } catch (Exception e) {
             e.printStackTrace();
